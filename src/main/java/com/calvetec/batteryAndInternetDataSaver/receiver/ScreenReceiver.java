@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.calvetec.batteryAndInternetDataSaver.DatabaseHelper;
-import com.calvetec.batteryAndInternetDataSaver.HandleNetworkkk;
+import com.calvetec.batteryAndInternetDataSaver.HandleNetwork;
 import com.calvetec.batteryAndInternetDataSaver.MainActivity;
 import com.calvetec.batteryAndInternetDataSaver.ServiceeeeeeeUpdate;
 
@@ -152,8 +152,8 @@ public class ScreenReceiver extends BroadcastReceiver {
                 if(state!=TelephonyManager.DATA_CONNECTED)
                 {
                     final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    HandleNetworkkk handleNetworkkk=new HandleNetworkkk(context);
-                    handleNetworkkk.setMobileDataEnabled(true,tm,conman);
+                    HandleNetwork handleNetwork=new HandleNetwork(context);
+                    handleNetwork.setMobileDataEnabled(true,tm,conman);
                 }
 
 
@@ -168,8 +168,8 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void startWiFi(Context context)
     {
         WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        @SuppressLint("WifiManagerPotentialLeak") HandleNetworkkk handleNetworkkk=new HandleNetworkkk(context);
-        handleNetworkkk.setWiFiOn(wifi);
+        @SuppressLint("WifiManagerPotentialLeak") HandleNetwork handleNetwork=new HandleNetwork(context);
+        handleNetwork.setWiFiOn(wifi);
     }
     /**
      * Disables mobile data without checking its current state. Exceptions are swallowed.
@@ -180,8 +180,8 @@ public class ScreenReceiver extends BroadcastReceiver {
             {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                HandleNetworkkk handleNetworkkk=new HandleNetworkkk(context);
-                handleNetworkkk.setMobileDataEnabled(false,tm,conman);
+                HandleNetwork handleNetwork=new HandleNetwork(context);
+                handleNetwork.setMobileDataEnabled(false,tm,conman);
 
         }
         catch(Exception e)

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.calvetec.batteryAndInternetDataSaver.DatabaseHelper;
-import com.calvetec.batteryAndInternetDataSaver.HandleNetworkkk;
+import com.calvetec.batteryAndInternetDataSaver.HandleNetwork;
 import com.calvetec.batteryAndInternetDataSaver.R;
 
 /**
@@ -64,8 +64,8 @@ public class StartReceiver extends BroadcastReceiver {
             if(state!=TelephonyManager.DATA_CONNECTED)
             {
                 final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                HandleNetworkkk handleNetworkkk=new HandleNetworkkk(context);
-                handleNetworkkk.setMobileDataEnabled(true,tm,conman);
+                HandleNetwork handleNetwork=new HandleNetwork(context);
+                handleNetwork.setMobileDataEnabled(true,tm,conman);
             }
 
         }
@@ -104,8 +104,8 @@ public class StartReceiver extends BroadcastReceiver {
     public void startWiFi(Context context)
     {
         WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        @SuppressLint("WifiManagerPotentialLeak") HandleNetworkkk handleNetworkkk=new HandleNetworkkk(context);
-        handleNetworkkk.setWiFiOn(wifi);
+        @SuppressLint("WifiManagerPotentialLeak") HandleNetwork handleNetwork=new HandleNetwork(context);
+        handleNetwork.setWiFiOn(wifi);
     }
 
 

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.calvetec.batteryAndInternetDataSaver.DatabaseHelper;
-import com.calvetec.batteryAndInternetDataSaver.HandleNetworkkk;
+import com.calvetec.batteryAndInternetDataSaver.HandleNetwork;
 import com.calvetec.batteryAndInternetDataSaver.R;
 
 /**
@@ -57,8 +57,8 @@ public class StopReceiver extends BroadcastReceiver {
         {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            HandleNetworkkk handleNetworkkk=new HandleNetworkkk(context);
-            handleNetworkkk.setMobileDataEnabled(false,tm,conman);
+            HandleNetwork handleNetwork=new HandleNetwork(context);
+            handleNetwork.setMobileDataEnabled(false,tm,conman);
 
         }
         catch(Exception e)

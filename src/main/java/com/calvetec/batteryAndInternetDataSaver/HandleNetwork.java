@@ -8,9 +8,9 @@ import android.telephony.TelephonyManager;
 /**
  * Turns mobile data and Wi-Fi on or off for the receivers.
  */
-public class HandleNetworkkk {
+public class HandleNetwork {
 
-    public HandleNetworkkk(Context context)
+    public HandleNetwork(Context context)
     {
     }
 
