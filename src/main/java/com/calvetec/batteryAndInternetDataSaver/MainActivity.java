@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
                 databaseHelper.setConnectionType("GPRS");
             }
         }
-        TextView connectionType=(TextView) findViewById(R.id.connectionType);
+        TextView connectionType=findViewById(R.id.connectionType);
         connectionType.setText(getString(R.string.connection_type, databaseHelper.getConnectionType()));
 
         startService(new Intent(this, ServiceeeeeeeUpdate.class));

@@ -39,9 +39,8 @@ public class ScreenReceiver extends BroadcastReceiver {
                 if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
                 {
                     // reset the stored connection type on boot
-                    String connectionType="NONE";
                     DatabaseHelper databaseHelper=new DatabaseHelper(context);
-                    databaseHelper.setConnectionType(connectionType);
+                    databaseHelper.setConnectionType("NONE");
                     // enableNetwork reads the type back from the database and acts only on GPRS or
                     // WIFI.
                     enableNetwork(context);
@@ -132,8 +131,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     public String getConnectionType(Context context)
     {
         DatabaseHelper databaseHelper=new DatabaseHelper(context);
-        String connectionType= databaseHelper.getConnectionType();
-        return connectionType;
+        return databaseHelper.getConnectionType();
 
     }
 

@@ -46,8 +46,7 @@ public class StartReceiver extends BroadcastReceiver {
     public String getConnectionType(Context context)
     {
         DatabaseHelper databaseHelper=new DatabaseHelper(context);
-        String connectionType= databaseHelper.getConnectionType();
-        return connectionType;
+        return databaseHelper.getConnectionType();
 
     }
 

@@ -42,8 +42,7 @@ public class StopReceiver extends BroadcastReceiver {
     public String getConnectionType(Context context)
     {
         DatabaseHelper databaseHelper=new DatabaseHelper(context);
-        String connectionType= databaseHelper.getConnectionType();
-        return connectionType;
+        return databaseHelper.getConnectionType();
 
     }
 
