@@ -202,10 +202,10 @@ public class ScreenReceiver extends BroadcastReceiver {
         // start at 13.5, stop at 15, start at 27 and stop at 28.5.
         Long currentTime = System.currentTimeMillis();
         Long Minute = 60 * 1000L;
-        Long TIME = (long)(13.5 * Minute);
-        Long TIME_1 = (long)(1.5*Minute);
+        Long INTERVAL = (long)(13.5 * Minute);
+        Long STOP_DELAY = (long)(1.5*Minute);
 
-        Long START_TIME =  currentTime + TIME;
+        Long START_TIME =  currentTime + INTERVAL;
         //startTimer
 
         Intent startIntent=new Intent(context, StartReceiver.class);
@@ -214,14 +214,14 @@ public class ScreenReceiver extends BroadcastReceiver {
         // not find this alarm. Setting it again replaces the existing alarm.
         PendingIntent startPendingIntent =  PendingIntent.getBroadcast(context, 123, startIntent, 0);
         startAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        startAlarm.setRepeating(AlarmManager.RTC_WAKEUP, START_TIME, TIME, startPendingIntent);
+        startAlarm.setRepeating(AlarmManager.RTC_WAKEUP, START_TIME, INTERVAL, startPendingIntent);
 
         //stopTimer
         Intent stopIntent=new Intent(context, StopReceiver.class);
         // Request code 456 pairs with the StopReceiver cancel in stopAlarmManager.
         PendingIntent stopPendingIntent =  PendingIntent.getBroadcast(context, 456, stopIntent, 0);
         stopAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        stopAlarm.setRepeating(AlarmManager.RTC_WAKEUP, START_TIME+TIME_1, TIME, stopPendingIntent);
+        stopAlarm.setRepeating(AlarmManager.RTC_WAKEUP, START_TIME+STOP_DELAY, INTERVAL, stopPendingIntent);
 
     }
 
