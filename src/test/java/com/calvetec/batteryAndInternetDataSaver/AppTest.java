@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Each job, joined as the app joins it; the alarms reach their receivers by explicit broadcasts. */
+/** Each feature, wired as the app wires it; the alarms reach their receivers by explicit broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -210,7 +210,7 @@ public class AppTest {
         }
     }
 
-    /** The host's part: Robolectric plays a sound only once its media info is registered. */
+    /** Robolectric plays a sound only once its media info is registered. */
     private static DataSource sound(int resId) {
         DataSource source = DataSource.toDataSource("android.resource://com.calvetec.batteryAndInternetDataSaver/" + resId);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(200, 0));

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The start: Robolectric plays the phone. It does what Android does (launches MainActivity, creates
+ * Runs the app: Robolectric plays the phone. It does what Android does (launches MainActivity, creates
  * the service, sends the broadcasts) and prints what the app did after each step.
  */
 @RunWith(RobolectricTestRunner.class)
